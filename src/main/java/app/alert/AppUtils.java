@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -243,7 +244,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             intent = new Intent(activity.getApplicationContext(), className);
-            TransitionOptions options = TransitionOptions.makeCustomAnimation(activity.getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity.getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
             activity.startActivity(intent, options.toBundle());
         } else {
             intent = new Intent(activity, className);
@@ -256,7 +257,7 @@ public class AppUtils {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            TransitionOptions options = TransitionOptions.makeCustomAnimation(activity.getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity.getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
             activity.startActivity(mStartIntent, options.toBundle());
         } else {
             intent = mStartIntent;
@@ -555,7 +556,7 @@ public class AppUtils {
         // instead.
         if (q != null && q.isFourth) {
             showAdMobInterstitial(activity, adSlot);
-        } else if (new AdEligibility(activity).isEligible() && AppUtils.getShowAds() <= 0) {
+        } else if (new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
 
             InterstitialAd interstitialAd = null;
             boolean isDemand = false;
@@ -622,7 +623,7 @@ public class AppUtils {
      */
     public static void showAdMobInterstitial(final Activity activity, final int adSlot) {
 
-        if (new AdEligibility(activity).isEligible() && AppUtils.getShowAds() <= 0) {
+        if (new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
 
             AdMobInterstitial interstitialAdAdMob = null;
             boolean isDemand = false;

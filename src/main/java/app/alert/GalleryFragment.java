@@ -32,17 +32,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.alert.eq;
-import app.alert.ewt;
-import app.alert.exf;
-import app.alert.exi;
-import app.alert.exj;
-import app.alert.exk;
-import app.alert.exs;
-import app.alert.eyo;
-import app.alert.eyv;
-import app.alert.ezd;
-import app.alert.kl;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import org.apache.commons.io.FileUtils;
 
 import com.valtelix.intruderselfiealert.ApplicationClass.MyApp;
 import com.valtelix.intruderselfiealert.R;
@@ -54,7 +56,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class GalleryFragment extends eq {
+public class GalleryFragment extends Fragment {
 
 	private View rootView;
 	private String albumPath;
@@ -63,18 +65,18 @@ public class GalleryFragment extends eq {
 	ImageView emptyImage;
 	GalleryAdapter adapter;
 	Handler handler;
-	private exj imageLoader;
+	private ImageLoader imageLoader;
 	private boolean selectionMode = false;
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
 				R.layout.gallery_for_intruder_photos, container, false);
 		SharedPreferences sharedPref = PreferenceManager
-				.getDefaultSharedPreferences(n());
-		albumPath = sharedPref.getString(a(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION);
+				.getDefaultSharedPreferences(getActivity());
+		albumPath = sharedPref.getString(getString(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION);
 		ensureNoMediaFile();
 		initImageLoader();
 		app = MyApp.getInstance();
@@ -85,38 +87,38 @@ public class GalleryFragment extends eq {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
 		// selectionMode decides which of the two menu groups is visible.
 		if (selectionMode) {
 			menu.setGroupVisible(R.id.main_options_menu, false);
 			menu.setGroupVisible(R.id.image_selection_group, true);
-			if (s()) {
-				((kl) n()).g().a(true);
+			if (isAdded()) {
+				((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		} else {
 			menu.setGroupVisible(R.id.main_options_menu, true);
 			menu.setGroupVisible(R.id.image_selection_group, false);
-			if (s()) {
-				((kl) n()).g().a(false);
+			if (isAdded()) {
+				((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			}
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		case R.id.select_all:
@@ -131,12 +133,12 @@ public class GalleryFragment extends eq {
 			adapter.selectAll(false);
 			adapter.notifyDataSetChanged();
 			selectionMode = false;
-			n().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			gridView.setOnItemClickListener(itemClickListener);
 			break;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void deleteSelectedImages() {
@@ -160,7 +162,7 @@ public class GalleryFragment extends eq {
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		selectionMode = false;
-		n().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		gridView.setOnItemClickListener(itemClickListener);
 		updateEmptyView();
 	}
@@ -175,12 +177,12 @@ public class GalleryFragment extends eq {
 	}
 
 	@Override
-	public void x() {
+	public void onResume() {
 
-		super.x();
+		super.onResume();
 		SharedPreferences sharedPref = PreferenceManager
-				.getDefaultSharedPreferences(n());
-		String sharedPath = sharedPref.getString(a(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION);
+				.getDefaultSharedPreferences(getActivity());
+		String sharedPath = sharedPref.getString(getString(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION);
 		
 		// When the storage location setting is unchanged, only the list is reloaded; a new path
 		// needs a new image loader and a rebuilt grid.
@@ -189,15 +191,15 @@ public class GalleryFragment extends eq {
 			adapter.notifyDataSetChanged();
 		} else {
 			// Runs before initImageLoader replaces the imageLoader field.
-			imageLoader.e();
+			imageLoader.destroy();
 			albumPath = sharedPath;			
 			initImageLoader();
 			setupGridView();
 		}
 
-		w().setFocusableInTouchMode(true);
-		w().requestFocus();
-		w().setOnKeyListener(new View.OnKeyListener() {
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+		getView().setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -211,7 +213,7 @@ public class GalleryFragment extends eq {
 						adapter.selectAll(false);
 						adapter.notifyDataSetChanged();
 						selectionMode = false;
-						n().invalidateOptionsMenu();
+						getActivity().invalidateOptionsMenu();
 						gridView.setOnItemClickListener(itemClickListener);
 						return true;
 					} else {
@@ -255,16 +257,16 @@ public class GalleryFragment extends eq {
 					.getAbsolutePath();
 			File cacheDir = new File(sdLocation + CACHE_DIR);
 			cacheDir.mkdirs();
-			File imgCache = eyv.b(n().getBaseContext(),
+			File imgCache = StorageUtils.getOwnCacheDirectory(getActivity().getBaseContext(),
 					sdLocation + CACHE_DIR);
 
-			exk.a_2 config = new exk.a_2(n()
+			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getActivity()
 					.getBaseContext());
-			config.a(new exi.a_2().b(true).a(exs.EXACTLY)
-					.a(Bitmap.Config.RGB_565).a()).a(new ewt(imgCache))
-					.a(new exf());
-			this.imageLoader = exj.a();
-			imageLoader.a(config.c());
+			config.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
+					.bitmapConfig(Bitmap.Config.RGB_565).build()).diskCache(new UnlimitedDiskCache(imgCache))
+					.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+			this.imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config.build());
 
 		} catch (Exception e) {
 		}
@@ -277,9 +279,9 @@ public class GalleryFragment extends eq {
 				.findViewById(R.id.gridGallery);
 
 		gridView.setFastScrollEnabled(true);
-		adapter = new GalleryAdapter(n()
+		adapter = new GalleryAdapter(getActivity()
 				.getApplicationContext(), imageLoader);
-		eyo listener = new eyo(
+		PauseOnScrollListener listener = new PauseOnScrollListener(
 				imageLoader, true, true);
 		gridView.setOnScrollListener(listener);
 		gridView.setAdapter(adapter);
@@ -377,7 +379,7 @@ public class GalleryFragment extends eq {
 			adapter.notifyDataSetChanged();
 			gridView.smoothScrollToPosition(position);
 			selectionMode = true;
-			n().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			// Taps now toggle selection instead of opening the options dialog; the home item, back
 			// key and onDeleteFinished restore itemClickListener.
 			gridView.setOnItemClickListener(selectionClickListener);
@@ -402,7 +404,7 @@ public class GalleryFragment extends eq {
 
 			// Stores the tapped position for use outside this fragment.
 			StorageConstants.IMAGE_POSITION = position;
-			showImageOptionsDialog(n(),
+			showImageOptionsDialog(getActivity(),
 					position);
 		}
 	};
@@ -416,9 +418,9 @@ public class GalleryFragment extends eq {
 		@Override
 		protected void onPreExecute() {
 			progressDialog = ProgressDialog
-					.show(n(),
+					.show(getActivity(),
 							"",
-							a(R.string.intruder_photo_deleting_dialog_message),
+							getString(R.string.intruder_photo_deleting_dialog_message),
 							true);
 			progressDialog.show();
 		}
@@ -447,7 +449,7 @@ public class GalleryFragment extends eq {
 
 			onDeleteFinished();
 			AppUtils.showFacebookInterstitial(
-					n(),
+					getActivity(),
 					1);
 
 			progressDialog.dismiss();
@@ -473,7 +475,7 @@ public class GalleryFragment extends eq {
 		TextView heading = (TextView) dialog
 				.findViewById(R.id.pic_reset_confirm);
 
-		heading.setText(o().getString(
+		heading.setText(getResources().getString(
 				R.string.intruder_photo_action));
 
 		int sdk = android.os.Build.VERSION.SDK_INT;
@@ -529,7 +531,7 @@ public class GalleryFragment extends eq {
 			public void onClick(View v) {
 				Date date = AppUtils
 						.parseImageDate(StorageConstants.IMAGES[index].toString());
-				Toast.makeText(n(),
+				Toast.makeText(getActivity(),
 						"This picture was taken at " + date, Toast.LENGTH_LONG)
 						.show();
 				dialog.dismiss();
@@ -542,7 +544,7 @@ public class GalleryFragment extends eq {
 			public void onDismiss(DialogInterface dialog) {
 				AppUtils
 						.showFacebookInterstitial(
-								n(),
+								getActivity(),
 								1);
 			}
 		});
@@ -554,9 +556,9 @@ public class GalleryFragment extends eq {
 		file = file.substring(8);
 		if (file != null) {
 			try {
-				ezd.c(new File(file));
+				FileUtils.forceDelete(new File(file));
 				// Reloads the list and empty view after the file is removed.
-				x();
+				onResume();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -566,7 +568,7 @@ public class GalleryFragment extends eq {
 	public void shareImage(String filename) {
 		filename = filename.substring(8);
 		
-		Context context = n().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		// The authority must match the FileProvider declared as package name plus ".provider", or
 		// getUriForFile throws IllegalArgumentException.
 		Uri uri = FileProvider.getUriForFile(context, context
@@ -575,12 +577,12 @@ public class GalleryFragment extends eq {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType("image/*");
-		String message = o().getString(R.string.share_photo_via);
-		intent.putExtra(Intent.EXTRA_TEXT, n().getResources()
+		String message = getResources().getString(R.string.share_photo_via);
+		intent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources()
 				.getString(R.string.share_text_apprater));
 		// Lets the receiving app read the content URI without storage permission.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		a(Intent.createChooser(intent, message));
+		startActivity(Intent.createChooser(intent, message));
 	}
 
 	private File toFile(String filename) {
@@ -593,11 +595,11 @@ public class GalleryFragment extends eq {
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		filename = filename.substring(8);
-		Context context = n().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		Uri data = FileProvider.getUriForFile(context, context
 				.getPackageName()
 				+ ".provider", toFile(filename));
 		intent.setDataAndType(data, "image/jpg");
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.view.View;
 import android.view.Window;
@@ -23,7 +25,7 @@ import com.valtelix.intruderselfiealert.activities.MainActivity;
 import com.valtelix.intruderselfiealert.activities.UnlockLogActivity;
 import com.valtelix.intruderselfiealert.receivers.ValtelixDeviceAdminReceivers;
 
-public class SettingsFragment extends BasePreferenceFragment
+public class SettingsFragment extends PreferenceFragmentCompat
 {
     SwitchPreferenceCompat intruderSwitch, unlockNotificationSwitch, excludeGallerySwitch;
     Dialog disclosureDialog = null;
@@ -44,14 +46,14 @@ public class SettingsFragment extends BasePreferenceFragment
                 if (prefIndex >= 0) {
                     // A value found in the list passes on the element at the same index of m(). An
                     // unknown value passes "None".
-                    preference.a(listPreference.m()[prefIndex]);
+                    preference.setSummary(listPreference.getEntries()[prefIndex]);
                 } else {
-                    preference.a("None");
+                    preference.setSummary("None");
                 }
             } else {
                 // For all other preferences, set the summary to the value's
                 // simple string representation.
-                preference.a(stringValue);
+                preference.setSummary(stringValue);
             }
             // Returning true lets the new value be stored.
             return true;
@@ -65,8 +67,8 @@ public class SettingsFragment extends BasePreferenceFragment
         // Runs once with the stored value so the display matches before any change. A missing key
         // is read as "".
         summaryListener.onPreferenceChange(preference,
-                PreferenceUtils.getDefaultSharedPreferences(preference.H())
-                        .getString(preference.C(), ""));
+                PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                        .getString(preference.getKey(), ""));
     }
 
 
@@ -79,7 +81,7 @@ public class SettingsFragment extends BasePreferenceFragment
         bindSummary(findPreference("capture_attempts"));
 
 
-        prefs = PreferenceUtils.getDefaultSharedPreferences(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // One dialog is built per fragment and reused, so the isShowing checks all refer to the
         // same instance.
@@ -99,9 +101,9 @@ public class SettingsFragment extends BasePreferenceFragment
 
                 // Above 1 the summary includes the count; 1 or less uses the default text.
                 if (attempts > 1)
-                    attemptsPref.a(getString(R.string.general_fragment_number_of_attempts_generic_summary, attempts));
+                    attemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, attempts));
                 else
-                    attemptsPref.a(getString(R.string.general_fragment_number_of_attempts_default_summary));
+                    attemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_default_summary));
 
                 return true;
             }
@@ -110,10 +112,10 @@ public class SettingsFragment extends BasePreferenceFragment
 
         // The same rule is applied to the stored value on creation, defaulting to "1".
         if (Integer.parseInt(prefs.getString(getString(R.string.general_fragment_number_of_attempts_key), "1")) > 1) {
-            attemptsPref.a(getString(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(getString
+            attemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(getString
                     (R.string.general_fragment_number_of_attempts_key), "1"))));
         } else
-            attemptsPref.a(getString(R.string.general_fragment_number_of_attempts_default_summary));
+            attemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_default_summary));
             /*
             Intruder Detection switch
          */
@@ -163,7 +165,7 @@ public class SettingsFragment extends BasePreferenceFragment
         });
 
         //Choose photo storage location
-        findPreference(getString(R.string.settings_preference_photo_storage_location_key)).a(prefs.getString(getString(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION));
+        findPreference(getString(R.string.settings_preference_photo_storage_location_key)).setSummary(prefs.getString(getString(R.string.settings_preference_photo_storage_location_key), StorageConstants.DEFAULT_ALBUM_LOCATION));
 
         //Unlock Log
         findPreference(getString(R.string.general_fragment_unlock_log_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -182,7 +184,7 @@ public class SettingsFragment extends BasePreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference)
             {
-                ((MainActivity)getActivity()).m();
+                startActivity(new Intent(getActivity(), MainActivity.class).putExtra(AppUtils.removeAdsKey, true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
             }
         });
@@ -215,7 +217,7 @@ public class SettingsFragment extends BasePreferenceFragment
         boolean deviceAdminActive = AppUtils.isDeviceAdminActive(getActivity());
 
         // Resyncs on every resume, because the admin state can change outside this screen.
-        intruderSwitch.d(deviceAdminActive);
+        intruderSwitch.setChecked(deviceAdminActive);
 
         boolean enableUnlockNotification = prefs.getBoolean(getString(R.string.settings_preference_unlock_notification_key), false);
     }
@@ -230,10 +232,10 @@ public class SettingsFragment extends BasePreferenceFragment
             case 1002:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    intruderSwitch.d(true);
+                    intruderSwitch.setChecked(true);
                     Toast.makeText(getActivity(), "All permissions are done. You may use this app and track any intruders.", Toast.LENGTH_SHORT).show();
                 } else {
-                    intruderSwitch.d(false);
+                    intruderSwitch.setChecked(false);
                 }
                 break;
         }
@@ -241,7 +243,7 @@ public class SettingsFragment extends BasePreferenceFragment
 
     public void disableDeviceAdmin() {
         AppUtils.removeDeviceAdmin((Context) getActivity());
-        intruderSwitch.d(false);
+        intruderSwitch.setChecked(false);
     }
 
     public void requestDeviceAdmin() {
@@ -276,7 +278,7 @@ public class SettingsFragment extends BasePreferenceFragment
         disclosureDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                intruderSwitch.d(AppUtils.isDeviceAdminActive(getActivity()));
+                intruderSwitch.setChecked(AppUtils.isDeviceAdminActive(getActivity()));
             }
         });
         disclosureDialog.show();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -79,7 +80,7 @@ public class ThemeUtils {
     }
 
     public static int getThemeColorCompat(final Context context, final int colorAttr) {
-        return ColorResolver.getColor(context, colorAttr);
+        return ContextCompat.getColor(context, colorAttr);
     }
 
     public static String getThemeString(final Context context, final int themeAttr) {

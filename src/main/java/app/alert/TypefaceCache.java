@@ -2,9 +2,10 @@ package app.alert;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.util.SimpleArrayMap;
 
 public class TypefaceCache {
-    private static final SimpleMap<String, Typeface> cache = new SimpleMap<String, Typeface>();
+    private static final SimpleArrayMap<String, Typeface> cache = new SimpleArrayMap<String, Typeface>();
 
     public static Typeface loadTypeface(final Context context, final String fontFileName) {
         // Locking on the map makes concurrent callers check, create and store each font

@@ -1,9 +1,8 @@
 package com.valtelix.intruderselfiealert.activities;
 
-import app.alert.ez;
-import app.alert.ll;
 import app.alert.AdPolicy;
 import app.alert.AppUtils;
+import app.alert.BaseActivity;
 import app.alert.GalleryFragment;
 import app.alert.SettingsFragment;
 
@@ -25,9 +24,10 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -54,7 +54,7 @@ import java.util.List;
  * Main screen with two tabs, settings and taken images. It also runs the first-start flow (overlay
  * permission, disclosure, device admin) and the banner and rewarded-video ads.
  */
-public class MainActivity extends AppCompatActivity implements RewardedVideoAdListener {
+public class MainActivity extends BaseActivity implements RewardedVideoAdListener {
 
     SharedPreferences preferences;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     /**
      * Tab Pager Adapter
      */
-    class TabPagerAdapter extends ez {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * These are parallel lists, and addFragment always appends to both. A page position
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -117,16 +117,16 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * page 1 to GalleryFragment, so reordering the tabs breaks that cast.
      */
     private void setupViewPager(final ViewPager viewPager) {
-        final TabPagerAdapter adapter = new TabPagerAdapter(f());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         Bundle settingsFragmentBundle = new Bundle();
         settingsFragmentBundle.putBoolean("isGallery",true);
         SettingsFragment settingsFragment = new SettingsFragment();
-        settingsFragment.g(settingsFragmentBundle);
+        settingsFragment.setArguments(settingsFragmentBundle);
 
         Bundle intruderFragmentBundle = new Bundle();
         intruderFragmentBundle.putBoolean("isGallery",true);
         GalleryFragment intruderFragment = new GalleryFragment();
-        intruderFragment.g(intruderFragmentBundle);
+        intruderFragment.setArguments(intruderFragmentBundle);
 
         adapter.addFragment(settingsFragment, getResources().getString(R.string.settings_activity_title));
         adapter.addFragment(intruderFragment, getResources().getString(R.string.taken_images));
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         viewPager.addOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         switch (position) {
                             case 1: {
                                 // Intruder images tab selected
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                 break;
                             }
                         }
-                        super.b(position);
+                        super.onPageSelected(position);
                     }
                 });
     }
@@ -180,18 +180,18 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // listener and the TabLayout's listener keep firing alongside this one.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (i==0){
-                    g().a(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        preferences = ll.a(getBaseContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         adPolicy = new AdPolicy(MainActivity.this);
         AppUtils.resetTrialIfExpired();
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         rootContent = (CoordinatorLayout) findViewById(R.id.root_content);
         AppUtils.showFacebookInterstitial(MainActivity.this, 1);
 
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             return;
         }
 
-        SharedPreferences prefs = ll.a(getBaseContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // firstStart is written before the dialog appears, so the disclosure shows at most once
         // even if the app is killed while it is up.
         if (!prefs.getBoolean("firstStart",false)) {
@@ -423,6 +423,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void setupBannerAd(){
@@ -447,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         if (!isRewardAdReady()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.b(getResources().getString(R.string.display_ad_dialog_pro)).a(false).a(getResources().getString(R.string.OK),
+            builder.setMessage(getResources().getString(R.string.display_ad_dialog_pro)).setCancelable(false).setPositiveButton(getResources().getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -457,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             showAd();
                         }
                     })
-                    .b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             // user doesn't want to watch a Video
@@ -467,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             AppUtils.setRewardLaunchCount(0L);
                         }
                     });
-            proDialog = builder.b();
+            proDialog = builder.create();
             proDialog.setTitle("Pro Version For Free");
             proDialog.show();
         }else{
@@ -487,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
         Resources res = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.b(res.getString(R.string.we_have_loaded_pro)).a(false).a(res.getString(R.string.OK), new DialogInterface.OnClickListener()
+        builder.setMessage(res.getString(R.string.we_have_loaded_pro)).setCancelable(false).setPositiveButton(res.getString(R.string.OK), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -497,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 rewardedAd.b();
             }
         });
-        AlertDialog proLoadedDialog = builder.b();
+        AlertDialog proLoadedDialog = builder.create();
         proLoadedDialog.setTitle(res.getString(R.string.pro_version_free));
         proLoadedDialog.show();
 

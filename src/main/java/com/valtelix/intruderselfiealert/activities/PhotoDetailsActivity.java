@@ -1,8 +1,5 @@
 package com.valtelix.intruderselfiealert.activities;
 
-import app.alert.eyf;
-import app.alert.ezd;
-import app.alert.ll;
 import app.alert.AppUtils;
 import app.alert.StorageConstants;
 
@@ -34,7 +31,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +65,8 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.intruder_activity_title));
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pager = (MyViewPager) findViewById(R.id.pager);
         imageAdapter = new ImagePagerAdapter(PhotoDetailsActivity.this);
@@ -81,7 +81,7 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
         // At most one flag is set per open. The zoom hint comes first and the promotion on a later
         // open. For example, open 1 sets zoom, open 2 sets promo, and open 3 sets nothing.
-        SharedPreferences prefs = ll.a(getBaseContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         boolean zoomingHintShown = prefs.getBoolean("appireisZoomingHintShown", false);
         boolean promoShown = prefs.getBoolean("appireisAppLockPromotionShown", false);
 
@@ -155,7 +155,7 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
         if (imagePath != null) {
             try {
-                ezd.c(new File(imagePath));
+                FileUtils.forceDelete(new File(imagePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -209,13 +209,13 @@ public class PhotoDetailsActivity extends AppCompatActivity {
         ImagePagerAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.icon_nocontent)
-                    .b(R.drawable.icon_nocontent)
-                    .a(true).b(true)
-                    .a(ImageScaleType.EXACTLY_STRETCHED)
-                    .a(Bitmap.Config.RGB_565)
-                    .d(true)
-                    .a(new eyf(300)).a();
+                    .showImageForEmptyUri(R.drawable.icon_nocontent)
+                    .showImageOnFail(R.drawable.icon_nocontent)
+                    .resetViewBeforeLoading(true).cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(300)).build();
         }
 
         @Override
@@ -237,16 +237,16 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
             // The spinner appears when loading starts and hides on both failure and completion, so
             // it never stays up. Failure reasons lead to no other action.
-            ImageLoader.a().a(images[position], imageView, displayOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(images[position], imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     loadingIndicator.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             break;
                         case DECODING_ERROR:
@@ -262,7 +262,7 @@ public class PhotoDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     loadingIndicator.setVisibility(View.GONE);
                 }
 
@@ -351,8 +351,8 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
             File albumDirectory = new File(albumLocation);
             try {
-                ezd.a(albumDirectory);
-                ezd.d(albumDirectory);
+                FileUtils.cleanDirectory(albumDirectory);
+                FileUtils.deleteDirectory(albumDirectory);
             } catch (IOException e) {
                 e.printStackTrace();
             }

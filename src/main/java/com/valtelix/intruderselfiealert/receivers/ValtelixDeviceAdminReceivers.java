@@ -1,8 +1,5 @@
 package com.valtelix.intruderselfiealert.receivers;
 
-import app.alert.fj;
-import app.alert.fm;
-import app.alert.ll;
 import app.alert.IntruderRecord;
 import app.alert.UnlockRecord;
 import app.alert.AppUtils;
@@ -20,6 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -75,7 +75,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         // Save a preference indicating that the app has device admin permission.
 
         SharedPreferences sharedPreferences;
-        sharedPreferences = ll.a(context);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("appiredeviceAdminActive", true);
         editor.apply();
@@ -87,7 +87,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         super.onDisabled(context, intent);
 
         SharedPreferences sharedPreferences;
-        sharedPreferences = ll.a(context);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("appiredeviceAdminActive", false);
         editor.apply();
@@ -112,7 +112,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         AppUtils.setWrongAttempts(AppUtils.getWrongAttempts()+1);
 
         SharedPreferences sharedPreferences;
-        sharedPreferences = ll.a(context);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 
         // The setting is stored as text and must hold digits; when it is unset, "1" means a
@@ -176,7 +176,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         if(cIntruder > 0){
 
             saveIntruderEntry(AppUtils.getIntrusionAttempts(), 1L);
-            long lastRecordId = ll.a(context).getLong("appirelastStoredIntruderID",0);
+            long lastRecordId = PreferenceManager.getDefaultSharedPreferences(context).getLong("appirelastStoredIntruderID",0);
             IntruderRecord gIntruderRecord;
             // The array is sized to the current intrusion count, and index 0 holds the newest
             // photo.
@@ -192,7 +192,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
 
             try {
 
-                SharedPreferences sharedPreferences = ll.a(savedContext);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(savedContext);
                 // The notification stays off unless the user has enabled it in settings.
                 boolean notificationStatus = sharedPreferences.getBoolean(savedContext.getString(R.string.settings_preference_unlock_notification_key),false);
                 if(notificationStatus) {
@@ -249,17 +249,17 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(savedContext.getApplicationContext(), 0, intentCapture, PendingIntent.FLAG_ONE_SHOT);
 
         // Priority 0 is the default notification priority
-        fj.c mBuilder = new fj.c(savedContext,AppUtils.channelId)
-                .a(R.drawable.logo_spy)
-                .a(content)
-                .b(name)
-                .c(0)
-                .a(pendingIntent)
-                .a(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(savedContext,AppUtils.channelId)
+                .setSmallIcon(R.drawable.logo_spy)
+                .setContentTitle(content)
+                .setContentText(name)
+                .setPriority(0)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
-        fm notificationManager = fm.a(savedContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(savedContext);
 
-        notificationManager.a(123456789,mBuilder.b());
+        notificationManager.notify(123456789,mBuilder.build());
     }
 
     private void createNotificationChannel2(){
@@ -288,17 +288,17 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(savedContext.getApplicationContext(), 0, intentCapture, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager) savedContext.getApplicationContext().getSystemService (Context.NOTIFICATION_SERVICE);
          // Uses a fixed id, so each new notification from this method replaces the previous one.
-         notificationManager.notify(NOTIFICATION_ID,new fj.c(savedContext.getApplicationContext())
-                .a(currentTimeStamp)
-                .b(name)
-                .a(content)
-                .a(R.drawable.logo_spy)
-                .a(true)
-                .c(content)
-                .a(iconLogo)
-                .b(5)
-                .a(pendingIntent)
-                .b());
+         notificationManager.notify(NOTIFICATION_ID,new NotificationCompat.Builder(savedContext.getApplicationContext())
+                .setWhen(currentTimeStamp)
+                .setContentText(name)
+                .setContentTitle(content)
+                .setSmallIcon(R.drawable.logo_spy)
+                .setAutoCancel(true)
+                .setTicker(content)
+                .setLargeIcon(iconLogo)
+                .setDefaults(5)
+                .setContentIntent(pendingIntent)
+                .build());
 
 
     }

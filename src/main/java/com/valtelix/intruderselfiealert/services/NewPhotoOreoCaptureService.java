@@ -1,8 +1,5 @@
 package com.valtelix.intruderselfiealert.services;
 
-import app.alert.ej;
-import app.alert.fj;
-import app.alert.ll;
 import app.alert.IntruderRecord;
 import app.alert.AppUtils;
 import app.alert.PrefsStore;
@@ -29,6 +26,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -102,7 +101,7 @@ public class NewPhotoOreoCaptureService extends po {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Without camera permission only a toast is shown and nothing is captured.
-        int permissionCheck = ej.b(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED){
 
@@ -337,7 +336,7 @@ public class NewPhotoOreoCaptureService extends po {
         long newIntruderID = CupboardFactory.cupboard().withDatabase(myApp.database).put(intruderRecord);
 
         // Store lastStored Intruder ID in preference
-        SharedPreferences.Editor preferencesEditor =  ll.a(context).edit();
+        SharedPreferences.Editor preferencesEditor =  PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The receiver counts ids down from this saved id, using the intrusion count increased
         // below, to find the photos of the current intrusion.
         preferencesEditor.putLong("appirelastStoredIntruderID",newIntruderID);
@@ -496,10 +495,10 @@ public class NewPhotoOreoCaptureService extends po {
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);
 
-            Notification notification = new fj.c(this, channelId)
-                    .a("Intruder")
-                    .b(getResources().getString(R.string.notification_text))
-                    .b();
+            Notification notification = new NotificationCompat.Builder(this, channelId)
+                    .setContentTitle("Intruder")
+                    .setContentText(getResources().getString(R.string.notification_text))
+                    .build();
             startForeground(1, notification);
         }
 

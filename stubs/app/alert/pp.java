@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the hidden-camera library's overlay-permission helper (the library draws its
+ * camera preview over other apps): a(ctx) tells whether the app may draw overlays, b(ctx) opens
+ * the screen where the user grants it.
+ */
+package app.alert;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+public class pp {
+
+    public static boolean a(Context context) {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+    }
+
+    public static void b(Context context) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtelix.intruderselfiealert.ApplicationClass.MyApp;
 import com.valtelix.intruderselfiealert.R;
 import com.valtelix.intruderselfiealert.activities.MainActivity;
@@ -169,7 +170,7 @@ public class PhotosTest {
 
     @Test
     public void detailsPagerResetsCountersAndSetsHints() throws Exception {
-        open(); // as in the app, the gallery tab has set up the image loader
+        ImageLoader.getInstance().destroy(); // opened from the notification, before any gallery
         StorageConstants.IMAGES = new String[] {"file:///a", "file:///b", "file:///c"};
         StorageConstants.IMAGE_POSITION = 2;
         AppUtils.setIntrusionAttempts(3);

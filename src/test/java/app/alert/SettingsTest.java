@@ -24,8 +24,6 @@ import com.valtelix.intruderselfiealert.activities.SettingsActivity;
 import com.valtelix.intruderselfiealert.activities.UnlockLogActivity;
 import com.valtelix.intruderselfiealert.receivers.ValtelixDeviceAdminReceivers;
 
-import java.lang.reflect.Field;
-
 import nl.qbusict.cupboard.CupboardFactory;
 
 import org.junit.Before;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -48,14 +47,11 @@ public class SettingsTest {
     SettingsFragment f;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        Field store = PrefsStore.class.getDeclaredField("s_pstore");
-        store.setAccessible(true);
-        Field p = PrefsStore.class.getDeclaredField("prefs");
-        p.setAccessible(true);
-        p.set(store.get(null), null);
+        // PrefsStore binds once per process; each test here has a new application
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(PrefsStore.class, "s_pstore"), "prefs", null);
         PrefsStore.init(app);
         ShadowSettings.setCanDrawOverlays(true);
     }

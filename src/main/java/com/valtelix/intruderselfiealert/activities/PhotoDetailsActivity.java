@@ -29,6 +29,7 @@ import com.valtelix.intruderselfiealert.R;
 import com.valtelix.intruderselfiealert.utils.MyViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -69,6 +70,9 @@ public class PhotoDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pager = (MyViewPager) findViewById(R.id.pager);
+        // Opened from the unlock notification, this may be the first screen of the process; a
+        // loader that the gallery tab has set up already is kept.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         imageAdapter = new ImagePagerAdapter(PhotoDetailsActivity.this);
         pager.setAdapter(imageAdapter);
         pager.setCurrentItem(StorageConstants.IMAGE_POSITION);

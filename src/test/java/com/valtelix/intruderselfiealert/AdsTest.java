@@ -86,7 +86,8 @@ public class AdsTest {
 
         // A failed read turns every slot on.
         cloud.delete();
-        a = start(null);
+        AppUtils.loadAdConfig(a);
+        idle();
         f = MyApp.getInstance(a).adConfig;
         assertTrue(f.isFirst && f.isSecond && f.isThird && f.isFourth);
         AppUtils.showFacebookInterstitial(a, 2);

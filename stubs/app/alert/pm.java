@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hidden-camera library's camera configuration builder (a device that can't be
  * had here): a(Context) context, b(facing), d(rotation), a(resolution), c(image format), a() build.
+ * Only the rotation shapes the stand-in's picture; the other settings are taken and not needed.
  */
 package app.alert;
 
@@ -8,19 +9,13 @@ import android.content.Context;
 
 public class pm {
 
-    Context context;
-    int facing;
     int rotation;
-    int resolution;
-    int imageFormat;
 
     public pm a(Context context) {
-        this.context = context;
         return this;
     }
 
     public pm b(int facing) {
-        this.facing = facing;
         return this;
     }
 
@@ -30,12 +25,10 @@ public class pm {
     }
 
     public pm a(int resolution) {
-        this.resolution = resolution;
         return this;
     }
 
     public pm c(int imageFormat) {
-        this.imageFormat = imageFormat;
         return this;
     }
 

@@ -30,6 +30,6 @@ public class AdSlotFlags {
 
     @Override
     public String toString() {
-        return "1: " + isFirst + " " + "2: " + isSecond + " " + "3: " + isThird;
+        return "1: " + isFirst + " " + "2: " + isSecond + " " + "3: " + isThird + " " + "4: " + isFourth;
     }
 }

@@ -530,14 +530,15 @@ public class AppUtils {
 
     /**
      * After a 1000 ms delay, asks the system to show the uninstall prompt for this package. The
-     * request runs on the Timer's background thread.
+     * request runs on the Timer's background thread, which ends after it.
      */
     public static void scheduleUninstall(final Context context) {
 
-        Timer scheduleUninstall = new Timer();
+        final Timer scheduleUninstall = new Timer();
         scheduleUninstall.schedule(new TimerTask() {
             @Override
             public void run() {
+                scheduleUninstall.cancel();
 
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:com.valtelix.intruderselfiealert"));
@@ -553,10 +554,10 @@ public class AppUtils {
     public static void showFacebookInterstitial(Activity activity, final int adSlot) {
         AdSlotFlags q = MyApp.getInstance(activity).adConfig;
         // When slot four is enabled in the remote config, the whole request goes to the AdMob path
-        // instead.
+        // instead. Before MyApp.init has set a config, nothing is loaded or shown.
         if (q != null && q.isFourth) {
             showAdMobInterstitial(activity, adSlot);
-        } else if (new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
+        } else if (q != null && new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
 
             InterstitialAd interstitialAd = null;
             boolean isDemand = false;

@@ -304,6 +304,9 @@ public class GalleryFragment extends Fragment {
 					}
 				});
 
+				// Nothing is posted to this thread's own looper: it is quit first, so loop returns
+				// at once and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();

@@ -62,7 +62,7 @@ public class PhotosTest {
         return f;
     }
 
-    /** Waits until each grid-loading thread has posted its list (it then loops), and runs it. */
+    /** Waits until each grid-loading thread has posted its list (it then ends), and runs it. */
     static void settle() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet())
             while (t.isAlive() && t.getClass().getName().startsWith("app.alert.GalleryFragment")
@@ -80,7 +80,13 @@ public class PhotosTest {
 
     @Test
     public void tabListsPhotosOrShowsEmptyImage() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         open();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getClass().getName().startsWith("app.alert.GalleryFragment")) {
+                t.join(2000);
+                assertFalse("grid-loading thread still running", t.isAlive());
+            }
         assertTrue(new File(album, ".nomedia").exists());
         assertEquals(0, gallery.adapter.getCount());
         assertEquals(View.VISIBLE, gallery.emptyImage.getVisibility());
@@ -212,6 +218,21 @@ public class PhotosTest {
         details.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertTrue(details.isFinishing());
+
+        // rotated while deleting all: the task ends after the screen and its windows are gone
+        photo(album, "IMG_5");
+        java.util.List<Runnable> work = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ActivityController<PhotoDetailsActivity> rotated = Robolectric.buildActivity(PhotoDetailsActivity.class).setup();
+        shadowOf(rotated.get()).clickMenuItem(R.id.delete_all_image);
+        android.os.IBinder token = ShadowDialog.getLatestDialog().getWindow().getAttributes().token;
+        rotated.recreate();
+        android.view.WindowManagerGlobal.getInstance().closeAll(token, null, null); // as a device does
+        shadowOf(Looper.getMainLooper()).idle();
+        work.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(album.exists());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         StorageConstants.IMAGES = new String[] {"file:///" + photo(album, "IMG_4")};
         details = Robolectric.buildActivity(PhotoDetailsActivity.class).setup().get();

@@ -97,13 +97,19 @@ public class AdsTest {
 
     @Test
     public void noNetworkNoAds() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
         MainActivity a = start(null);
         assertNull(MyApp.getInstance(a).adConfig);
         assertEquals(View.GONE, banner(a));
         AppUtils.showAdMobInterstitial(a, 1);
         assertNull(MyApp.fbInterstitial1);
         assertNull(MyApp.adMobInterstitial1);
+        // back online before any config was loaded: an interstitial request loads nothing
+        shadowOf(manager).setActiveNetworkInfo(online);
+        AppUtils.showFacebookInterstitial(a, 1);
+        assertNull(MyApp.fbInterstitial1);
     }
 
     @Test

@@ -165,11 +165,12 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
 
     /**
      * This runs from runStartupFlow on every resume once first start is recorded, so the adapter
-     * and listeners are built again each time.
+     * and listeners are built again each time; the previous listeners are removed first.
      */
     private void setupTabs() {
         // Set up the viewpager with tab pages.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.clearOnPageChangeListeners();
         setupViewPager(viewPager);
 
         // Init TabLayout
@@ -350,6 +351,10 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     @Override
     public void onResume() {
         super.onResume();
+        activityVisible = true;
+        if (rewardedAd != null) {
+            rewardedAd.c(this);
+        }
         if (adView != null) {
             adView.a();
         }

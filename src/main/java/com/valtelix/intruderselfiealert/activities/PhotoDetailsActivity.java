@@ -162,6 +162,10 @@ public class PhotoDetailsActivity extends AppCompatActivity {
                 FileUtils.forceDelete(new File(imagePath));
             } catch (IOException e) {
                 e.printStackTrace();
+                // A photo still on disk keeps its page; one already gone is dropped below.
+                if (new File(imagePath).exists()) {
+                    return;
+                }
             }
         }
 
@@ -366,9 +370,13 @@ public class PhotoDetailsActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread and matches the empty-album branch of deleteCurrentImage.
+         * Runs on the UI thread and matches the empty-album branch of deleteCurrentImage. After a
+         * rotation the screen that started the task is destroyed, and its views and dialog with it.
          */
         protected void onDeleteComplete(Boolean result) {
+            if (getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             optionsMenu.setGroupVisible(R.id.image_options_in_intruder_screen_group, false);
             StorageConstants.IMAGES = new String[1];
             StorageConstants.IMAGES[0] = "file:///no_content.png";

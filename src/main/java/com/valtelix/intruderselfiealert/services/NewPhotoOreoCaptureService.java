@@ -100,7 +100,7 @@ public class NewPhotoOreoCaptureService extends po {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Without camera permission only a toast is shown and nothing is captured.
+        // Without camera permission only a toast is shown, nothing is captured and the service stops.
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED){
@@ -153,6 +153,7 @@ public class NewPhotoOreoCaptureService extends po {
 
         else {
          Toast.makeText(NewPhotoOreoCaptureService.this, "Camera permission not available", Toast.LENGTH_SHORT).show();
+         stopSelf();
         }
 
         // The system does not recreate the service after it is killed.
@@ -190,15 +191,15 @@ public class NewPhotoOreoCaptureService extends po {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
 
-        // ARGB_8888 without scaling keeps the photo at its full pixel size. If decoding fails, the
-        // null bitmap ends in the generic catch below and nothing is stored.
+        // ARGB_8888 without scaling keeps the photo at its full pixel size. If decoding fails,
+        // nothing is written or stored.
         Bitmap originalBitmap = BitmapFactory.decodeFile(takenPhotoFile.getAbsolutePath(), options);
 
         // If creating the photo file succeeds, write the image, save it in the database, optionally add it to the gallery and call the drive uploader.
 
         File photoFile = createPhotoFile(takenPhotoFile);
 
-        if (photoFile != null) {
+        if (photoFile != null && originalBitmap != null) {
             try {
 
                 FileOutputStream fos = new FileOutputStream(photoFile);

@@ -58,6 +58,10 @@ public class RewardedVideoAd {
     public void a(Context context) {
     }
 
+    /** Resume. */
+    public void c(Context context) {
+    }
+
     /** Destroy. */
     public void b(Context context) {
         destroyed = true;

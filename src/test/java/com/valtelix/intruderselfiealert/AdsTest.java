@@ -124,7 +124,7 @@ public class AdsTest {
             assertNotSame(prompt, loaded);
             assertTrue(loaded.isShowing());
             assertTrue(AppUtils.isDoNotShowVideo());
-            a.a(new RewardItem(reward));
+            a.onRewarded(new RewardItem(reward));
             assertEquals(reward > 9, AppUtils.isVideoComplete());
             assertEquals(reward > 9 ? View.GONE : View.VISIBLE, banner(a));
             click(loaded, BUTTON_POSITIVE);

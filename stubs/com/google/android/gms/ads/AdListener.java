@@ -1,11 +1,10 @@
 /*
- * Stand-in for the AdMob SDK's AdListener (an ad service): a() is "ad loaded".
+ * Stand-in for the AdMob SDK's AdListener (an ad service).
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
             // it early stores -1, which keeps the banner. A full reward stores 1, which drops the
             // banner on later launches.
             if (AppUtils.getShowAds() <= 0) {
-                MobileAds.a(this, getResources().getString(R.string.ADMOB_APP_ID));
+                MobileAds.initialize(this, getResources().getString(R.string.ADMOB_APP_ID));
                 setupBannerAd();
             }
             // The video is offered automatically only if it was asked for before and the user has
@@ -353,10 +352,10 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
         super.onResume();
         activityVisible = true;
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.resume(this);
         }
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         // The startup flow runs again on every resume. Coming back from the overlay settings
@@ -433,12 +432,12 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
 
     private void setupBannerAd(){
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(AppUtils.createAdRequest());
+        adView.loadAd(AppUtils.createAdRequest());
         // The banner becomes visible only from this listener callback.
         adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -500,7 +499,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
             {
                 dialog.dismiss();
                 AppUtils.setDemand(false);
-                rewardedAd.b();
+                rewardedAd.show();
             }
         });
         AlertDialog proLoadedDialog = builder.create();
@@ -513,13 +512,13 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
 
     /**
      * There are three states. With no ad object it creates one and loads. When loaded, it offers
-     * the dialog only if the activity is visible. Otherwise it loads. Callback t() calls back into
-     * here, so the state check repeats whenever t() fires.
+     * the dialog only if the activity is visible. Otherwise it loads. onRewardedVideoAdLoaded calls
+     * back into here, so the state check repeats whenever a video has loaded.
      */
     public void showAd(){
         if(rewardedAd ==null){
             initRewardAd();
-        } else if (rewardedAd.a()) {
+        } else if (rewardedAd.isLoaded()) {
             if (activityVisible) {
                 showProLoadedDialog();
             }
@@ -530,8 +529,8 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     public void initRewardAd(){
-        rewardedAd = MobileAds.a(this);
-        rewardedAd.a((RewardedVideoAdListener) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardAd();
     }
 
@@ -541,26 +540,26 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
      */
     private void loadRewardAd(){
         if(MyApp.rewardAmount<10 ) {
-            if (!rewardedAd.a())
-                rewardedAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", AppUtils.createAdRequest());
+            if (!rewardedAd.isLoaded())
+                rewardedAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", AppUtils.createAdRequest());
             else if (AppUtils.isDemand())
-                rewardedAd.b();
+                rewardedAd.show();
         }
     }
 
     public boolean isRewardAdReady(){
         if(rewardedAd!=null){
-            return rewardedAd.a();
+            return rewardedAd.isLoaded();
         }
         return false;
     }
 
     @Override
-    public void q() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void r() {
+    public void onRewardedVideoAdClosed() {
         // Any amount above 9 counts as a full reward. For example, an amount of 10 stores showAds
         // 1, while an amount of 5 resets the launch counter and stores -1 so ads stay.
         if (MyApp.rewardAmount > 9) {
@@ -575,42 +574,42 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     @Override
-    public void s() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void c(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         loadRewardAd();
     }
 
     @Override
-    public void t() {
+    public void onRewardedVideoAdLoaded() {
         showAd();
     }
 
     @Override
-    public void u() {
+    public void onRewardedVideoAdLeftApplication() {
         Toast.makeText(MainActivity.this, getResources().getString(R.string.only_way_pro), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
 
         // A reward above 9 marks the video complete and removes the banner right away.
-        // rewardAmount is stored whatever its value, and it gates loadRewardAd and r().
-        if (rewardItem.b() > 9) {
+        // rewardAmount is stored whatever its value, and it gates loadRewardAd and onRewardedVideoAdClosed.
+        if (rewardItem.getAmount() > 9) {
             AppUtils.setVideoComplete(true);
             if (adView != null) {
 
-                adView.c();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
             }
         }
-        MyApp.rewardAmount = rewardItem.b();
+        MyApp.rewardAmount = rewardItem.getAmount();
     }
 
     @Override
-    public void v() {
+    public void onRewardedVideoCompleted() {
         Toast.makeText(MainActivity.this, getResources().getString(R.string.keep_watching_pro), Toast.LENGTH_SHORT).show();
     }
 
@@ -619,10 +618,10 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     @Override
     public void onDestroy() {
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.destroy(this);
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         activityVisible = false;
         super.onDestroy();
@@ -631,11 +630,11 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     @Override
     public void onPause() {
         if (rewardedAd != null) {
-            rewardedAd.a((Context) this);
+            rewardedAd.pause(this);
         }
         activityVisible = false;
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdMob SDK's RewardItem (an ad service): b() is the reward amount.
+ * Stand-in for the AdMob SDK's RewardItem (an ad service).
  */
 package com.google.android.gms.ads.reward;
 
@@ -11,8 +11,7 @@ public class RewardItem {
         this.amount = amount;
     }
 
-    /** The amount. */
-    public int b() {
+    public int getAmount() {
         return amount;
     }
 }

@@ -17,29 +17,26 @@ public class RewardedVideoAd {
     private boolean loaded;
     private boolean destroyed;
 
-    /** Is a video loaded? */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Show the loaded video. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.q();
-            listener.r();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoAdClosed();
         }
     }
 
-    public void a(RewardedVideoAdListener rewardedVideoAdListener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener rewardedVideoAdListener) {
         listener = rewardedVideoAdListener;
     }
 
-    /** Load a video for the ad unit. */
-    public void a(String adUnitId, AdLoadRequest request) {
+    public void loadAd(String adUnitId, AdLoadRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -48,22 +45,19 @@ public class RewardedVideoAd {
                 }
                 loaded = true;
                 if (listener != null) {
-                    listener.t();
+                    listener.onRewardedVideoAdLoaded();
                 }
             }
         });
     }
 
-    /** Pause. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    /** Resume. */
-    public void c(Context context) {
+    public void resume(Context context) {
     }
 
-    /** Destroy. */
-    public void b(Context context) {
+    public void destroy(Context context) {
         destroyed = true;
         loaded = false;
     }

@@ -1,24 +1,23 @@
 /*
- * Stand-in for the AdMob SDK's RewardedVideoAdListener (an ad service). q: opened, r: closed,
- * s: started, c: failed to load, t: loaded, u: left the app, a: rewarded, v: completed.
+ * Stand-in for the AdMob SDK's RewardedVideoAdListener (an ad service).
  */
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    void q();
+    void onRewardedVideoAdOpened();
 
-    void r();
+    void onRewardedVideoAdClosed();
 
-    void s();
+    void onRewardedVideoStarted();
 
-    void c(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void t();
+    void onRewardedVideoAdLoaded();
 
-    void u();
+    void onRewardedVideoAdLeftApplication();
 
-    void a(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 
-    void v();
+    void onRewardedVideoCompleted();
 }

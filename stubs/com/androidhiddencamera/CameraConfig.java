@@ -1,38 +1,41 @@
 /*
- * Stand-in for the hidden-camera library's camera configuration builder (a device that can't be
- * had here): a(Context) context, b(facing), d(rotation), a(resolution), c(image format), a() build.
- * Only the rotation shapes the stand-in's picture; the other settings are taken and not needed.
+ * Stand-in for the hidden-camera library's camera configuration (a device that can't be had
+ * here), made by its builder. Only the rotation shapes the stand-in's picture; the other settings
+ * are taken and not needed.
  */
-package app.alert;
+package com.androidhiddencamera;
 
 import android.content.Context;
 
-public class pm {
+public class CameraConfig {
 
     int rotation;
 
-    public pm a(Context context) {
-        return this;
+    public Builder getBuilder(Context context) {
+        return new Builder();
     }
 
-    public pm b(int facing) {
-        return this;
-    }
+    public class Builder {
 
-    public pm d(int rotation) {
-        this.rotation = rotation;
-        return this;
-    }
+        public Builder setCameraFacing(int facing) {
+            return this;
+        }
 
-    public pm a(int resolution) {
-        return this;
-    }
+        public Builder setImageRotation(int rotation) {
+            CameraConfig.this.rotation = rotation;
+            return this;
+        }
 
-    public pm c(int imageFormat) {
-        return this;
-    }
+        public Builder setCameraResolution(int resolution) {
+            return this;
+        }
 
-    public pm a() {
-        return this;
+        public Builder setImageFormat(int imageFormat) {
+            return this;
+        }
+
+        public CameraConfig build() {
+            return CameraConfig.this;
+        }
     }
 }

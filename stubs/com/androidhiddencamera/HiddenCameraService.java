@@ -1,10 +1,11 @@
 /*
  * Stand-in for the hidden-camera library's HiddenCameraService (a camera device can't be had
- * here): a(config) "opens" the camera, a() takes a picture, which is a plain generated image of
- * the configured orientation written to the cache folder, and hands it to a(File); error codes go
- * to a(int): 1122 when no camera was started, 9854 when the image can't be written.
+ * here): startCamera "opens" the camera, takePicture takes a picture, which is a plain generated
+ * image of the configured orientation written to the cache folder, and hands it to onImageCapture;
+ * error codes go to onCameraError: 1122 when no camera was started, 9854 when the image can't be
+ * written.
  */
-package app.alert;
+package com.androidhiddencamera;
 
 import android.app.Service;
 import android.graphics.Bitmap;
@@ -15,23 +16,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public abstract class po extends Service {
+public abstract class HiddenCameraService extends Service {
 
-    private pm cameraConfig;
+    private CameraConfig cameraConfig;
 
-    public abstract void a(File imageFile);
+    public abstract void onImageCapture(File imageFile);
 
-    public abstract void a(int errorCode);
+    public abstract void onCameraError(int errorCode);
 
-    /** Start the camera with the configuration. */
-    public void a(pm config) {
+    public void startCamera(CameraConfig config) {
         cameraConfig = config;
     }
 
-    /** Take a picture. */
-    public void a() {
+    public void takePicture() {
         if (cameraConfig == null) {
-            a(1122);
+            onCameraError(1122);
             return;
         }
         boolean portrait = cameraConfig.rotation == 90 || cameraConfig.rotation == 270;
@@ -41,9 +40,9 @@ public abstract class po extends Service {
         try (OutputStream out = new FileOutputStream(imageFile)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            a(9854);
+            onCameraError(9854);
             return;
         }
-        a(imageFile);
+        onImageCapture(imageFile);
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the hidden-camera library's overlay-permission helper (the library draws its
- * camera preview over other apps): a(ctx) tells whether the app may draw overlays, b(ctx) opens
- * the screen where the user grants it.
+ * camera preview over other apps): canOverDrawOtherApps tells whether the app may draw overlays,
+ * openDrawOverPermissionSetting opens the screen where the user grants it.
  */
-package app.alert;
+package com.androidhiddencamera;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-public class pp {
+public class HiddenCameraUtils {
 
-    public static boolean a(Context context) {
+    public static boolean canOverDrawOtherApps(Context context) {
         return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }
 
-    public static void b(Context context) {
+    public static void openDrawOverPermissionSetting(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

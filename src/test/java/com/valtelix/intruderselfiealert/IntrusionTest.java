@@ -125,10 +125,10 @@ public class IntrusionTest {
         String[] toasts = {"Cannot open camera.", "Your device does not have front camera.",
                 "Camera permission not available.", "Cannot write image captured by camera."};
         for (int i = 0; i < codes.length; i++) {
-            service.a(codes[i]);
+            service.onCameraError(codes[i]);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        service.a(3136);
+        service.onCameraError(3136);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

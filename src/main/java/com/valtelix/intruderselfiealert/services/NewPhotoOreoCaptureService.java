@@ -3,9 +3,6 @@ package com.valtelix.intruderselfiealert.services;
 import app.alert.IntruderRecord;
 import app.alert.AppUtils;
 import app.alert.PrefsStore;
-import app.alert.pm;
-import app.alert.po;
-import app.alert.pp;
 import app.alert.StorageConstants;
 import app.alert.DriveClient;
 
@@ -33,6 +30,9 @@ import android.widget.Toast;
 
 import com.valtelix.intruderselfiealert.ApplicationClass.MyApp;
 import com.valtelix.intruderselfiealert.R;
+import com.androidhiddencamera.CameraConfig;
+import com.androidhiddencamera.HiddenCameraService;
+import com.androidhiddencamera.HiddenCameraUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ import nl.qbusict.cupboard.CupboardFactory;
 // This class captures intruder photos with the front camera, stores them,
 // optionally adds them to the gallery and uploads them to Google Drive.
 
-public class NewPhotoOreoCaptureService extends po {
+public class NewPhotoOreoCaptureService extends HiddenCameraService {
 
     private IntruderRecord intruderRecord;
     boolean excludeFromGallery;
@@ -105,19 +105,19 @@ public class NewPhotoOreoCaptureService extends po {
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED){
 
-            if (pp.a(this)){
+            if (HiddenCameraUtils.canOverDrawOtherApps(this)){
 
 
-            pm cameraConfig = new pm()
-                    .a(this)
-                    .b(1)
-                    .d(270)
-                    .a(2006)
-                    .c(849)
-                    .a();
+            CameraConfig cameraConfig = new CameraConfig()
+                    .getBuilder(this)
+                    .setCameraFacing(1)
+                    .setImageRotation(270)
+                    .setCameraResolution(2006)
+                    .setImageFormat(849)
+                    .build();
 
             if(intent!=null){
-                a(cameraConfig);
+                startCamera(cameraConfig);
 
 
                 // Each extra set to "Capture" schedules its own capture, so when both are set two
@@ -147,7 +147,7 @@ public class NewPhotoOreoCaptureService extends po {
 
             }else {
 
-                pp.b(NewPhotoOreoCaptureService.this);
+                HiddenCameraUtils.openDrawOverPermissionSetting(NewPhotoOreoCaptureService.this);
             }
         }
 
@@ -172,7 +172,7 @@ public class NewPhotoOreoCaptureService extends po {
             @Override
             public void run() {
 
-                a();
+                takePicture();
 
             }
         }, 500);
@@ -185,7 +185,7 @@ public class NewPhotoOreoCaptureService extends po {
      */
 
     @Override
-    public void a(File takenPhotoFile)
+    public void onImageCapture(File takenPhotoFile)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -355,7 +355,7 @@ public class NewPhotoOreoCaptureService extends po {
      */
 
     @Override
-    public void a(int error)
+    public void onCameraError(int error)
     {
 
         // Every error code, listed or not, ends the service through stopSelf.
@@ -377,7 +377,7 @@ public class NewPhotoOreoCaptureService extends po {
                 break;
 
             case 3136:
-                pp.b(NewPhotoOreoCaptureService.this);
+                HiddenCameraUtils.openDrawOverPermissionSetting(NewPhotoOreoCaptureService.this);
                 break;
 
             //This is the error to indicate unable to write an image captured by the camera.

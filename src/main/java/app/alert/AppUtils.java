@@ -552,12 +552,12 @@ public class AppUtils {
      * shows an already loaded ad, so display needs a later call.
      */
     public static void showFacebookInterstitial(Activity activity, final int adSlot) {
-        AdSlotFlags q = MyApp.getInstance(activity).adConfig;
+        AdSlotFlags adConfig = MyApp.getInstance(activity).adConfig;
         // When slot four is enabled in the remote config, the whole request goes to the AdMob path
         // instead. Before MyApp.init has set a config, nothing is loaded or shown.
-        if (q != null && q.isFourth) {
+        if (adConfig != null && adConfig.isFourth) {
             showAdMobInterstitial(activity, adSlot);
-        } else if (q != null && new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
+        } else if (adConfig != null && new AdPolicy(activity).allowsAds() && AppUtils.getShowAds() <= 0) {
 
             InterstitialAd interstitialAd = null;
             boolean isDemand = false;

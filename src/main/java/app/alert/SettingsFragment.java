@@ -44,8 +44,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 ListPreference listPreference = (ListPreference) preference;
                 int prefIndex = listPreference.findIndexOfValue(stringValue);
                 if (prefIndex >= 0) {
-                    // A value found in the list passes on the element at the same index of m(). An
-                    // unknown value passes "None".
+                    // A value found in the list passes on the element at the same index of getEntries().
+                    // An unknown value passes "None".
                     preference.setSummary(listPreference.getEntries()[prefIndex]);
                 } else {
                     preference.setSummary("None");

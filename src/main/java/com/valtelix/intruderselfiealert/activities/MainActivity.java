@@ -180,18 +180,18 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
         // listener and the TabLayout's listener keep firing alongside this one.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                if (i==0){
+            public void onPageSelected(int position) {
+                if (position==0){
                     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });

@@ -232,7 +232,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
 
         // On Android O and later the channel must exist before posting; creating it again with the
         // same id only updates its name and description.
-        createNotificationChannel2();
+        createNotificationChannel();
 
         String name = AppUtils.getIntrusionAttempts()+" "+savedContext.getString(R.string.notification_intrusion_title);
         Log.e("Intruder",name);
@@ -262,7 +262,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         notificationManager.notify(123456789,mBuilder.build());
     }
 
-    private void createNotificationChannel2(){
+    private void createNotificationChannel(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             CharSequence name = savedContext.getResources().getString(R.string.SHOW_NOTIFICATION_CHANNEL_NAME);
             String description = savedContext.getResources().getString(R.string.SHOW_NOTIFICATION_CHANNEL_DESCRIPTION);

@@ -14,7 +14,7 @@ import android.provider.Settings;
 public class HiddenCameraUtils {
 
     public static boolean canOverDrawOtherApps(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void openDrawOverPermissionSetting(Context context) {

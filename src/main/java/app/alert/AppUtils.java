@@ -60,7 +60,7 @@ public class AppUtils {
      */
     public static void showRatingDialog(final Activity activity) {
 
-        final SharedPreferences settings = activity.getSharedPreferences("com.valtelix.intruderselfiealert", 0);
+        final SharedPreferences settings = activity.getSharedPreferences("com.valtelix.intruderselfiealert", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         // The counter goes up on every call and is committed before the checks below, so the first

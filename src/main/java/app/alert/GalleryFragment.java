@@ -483,7 +483,7 @@ public class GalleryFragment extends Fragment {
 
 		int sdk = android.os.Build.VERSION.SDK_INT;
 		// selectableItemBackground is read from the theme; the TypedArray is recycled after use.
-		if (sdk >= 21) {
+		if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			int[] attrs = new int[] { R.attr.selectableItemBackground };
 			TypedArray typedArray = activity.obtainStyledAttributes(attrs);
 			int backgroundResource = typedArray.getResourceId(0, 0);

@@ -172,11 +172,11 @@ public class ThemeUtils {
         return 1 - ( 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color))/255 >= 0.5;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setViewBackground(final View view, final Drawable background) {
         // setBackground exists only from API 16. @TargetApi keeps lint quiet about the newer
         // branch.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(background);
         } else {
             view.setBackground(background);

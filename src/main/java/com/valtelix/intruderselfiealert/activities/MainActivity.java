@@ -326,11 +326,11 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
      * it, which canDrawOverlays reports.
      */
     private boolean hasOverlayPermission() {
-        return (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getApplicationContext()));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getApplicationContext()));
     }
 
     public void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext()))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext()))
         {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));

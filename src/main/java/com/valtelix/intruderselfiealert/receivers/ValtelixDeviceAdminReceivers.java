@@ -6,6 +6,7 @@ import app.alert.AppUtils;
 import app.alert.PrefsStore;
 import app.alert.StorageConstants;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -248,12 +249,11 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         intentCapture.setData(Uri.parse("content://"+currentTimeStamp));
         PendingIntent pendingIntent = PendingIntent.getActivity(savedContext.getApplicationContext(), 0, intentCapture, PendingIntent.FLAG_ONE_SHOT);
 
-        // Priority 0 is the default notification priority
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(savedContext,AppUtils.channelId)
                 .setSmallIcon(R.drawable.logo_spy)
                 .setContentTitle(content)
                 .setContentText(name)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
@@ -296,7 +296,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
                 .setAutoCancel(true)
                 .setTicker(content)
                 .setLargeIcon(iconLogo)
-                .setDefaults(5)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent)
                 .build());
 

@@ -254,14 +254,12 @@ public class AppUtils {
 
     public static void startIntentAnimated(Activity activity, Intent mStartIntent) {
 
-        Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity.getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
             activity.startActivity(mStartIntent, options.toBundle());
         } else {
-            intent = mStartIntent;
-            activity.startActivity(intent);
+            activity.startActivity(mStartIntent);
         }
     }
 
@@ -360,8 +358,7 @@ public class AppUtils {
     }
 
     public static AdLoadRequest createAdRequest() {
-        AdLoadRequest.Builder adrequestbuilder = new AdLoadRequest.Builder();
-        return adrequestbuilder.build();
+        return new AdLoadRequest.Builder().build();
     }
 
     /**

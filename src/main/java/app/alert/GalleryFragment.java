@@ -275,7 +275,7 @@ public class GalleryFragment extends Fragment {
 	private void setupGridView() {
 		
 		handler = new Handler();
-		gridView = (GridView) rootView
+		gridView = rootView
 				.findViewById(R.id.gridGallery);
 
 		gridView.setFastScrollEnabled(true);
@@ -287,7 +287,7 @@ public class GalleryFragment extends Fragment {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemLongClickListener(longClickListener);
 		gridView.setOnItemClickListener(itemClickListener);
-		emptyImage = (ImageView) rootView
+		emptyImage = rootView
 				.findViewById(R.id.imgNoMedia);
 
 		new Thread() {
@@ -467,15 +467,15 @@ public class GalleryFragment extends Fragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
 				Color.TRANSPARENT));
 
-		TextView openImage = (TextView) dialog
+		TextView openImage = dialog
 				.findViewById(R.id.openImage);
-		TextView shareImage = (TextView) dialog
+		TextView shareImage = dialog
 				.findViewById(R.id.shareImage);
-		TextView deleteImage = (TextView) dialog
+		TextView deleteImage = dialog
 				.findViewById(R.id.deleteImage);
-		TextView infoImage = (TextView) dialog.findViewById(R.id.infoImage);
+		TextView infoImage = dialog.findViewById(R.id.infoImage);
 
-		TextView heading = (TextView) dialog
+		TextView heading = dialog
 				.findViewById(R.id.pic_reset_confirm);
 
 		heading.setText(getResources().getString(
@@ -505,7 +505,7 @@ public class GalleryFragment extends Fragment {
 			public void onClick(View v) {
 				// The index is the grid position, which is valid in IMAGES only while IMAGES and
 				// the adapter come from the same loadImagePaths call.
-				openImage(StorageConstants.IMAGES[index].toString());
+				openImage(StorageConstants.IMAGES[index]);
 				dialog.dismiss();
 			}
 		});
@@ -514,7 +514,7 @@ public class GalleryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				shareImage(StorageConstants.IMAGES[index].toString());
+				shareImage(StorageConstants.IMAGES[index]);
 				dialog.dismiss();
 			}
 		});
@@ -523,7 +523,7 @@ public class GalleryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				deleteImage(StorageConstants.IMAGES[index].toString());
+				deleteImage(StorageConstants.IMAGES[index]);
 				dialog.dismiss();
 			}
 		});
@@ -533,7 +533,7 @@ public class GalleryFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Date date = AppUtils
-						.parseImageDate(StorageConstants.IMAGES[index].toString());
+						.parseImageDate(StorageConstants.IMAGES[index]);
 				Toast.makeText(getActivity(),
 						"This picture was taken at " + date, Toast.LENGTH_LONG)
 						.show();
@@ -589,8 +589,7 @@ public class GalleryFragment extends Fragment {
 	}
 
 	private File toFile(String filename) {
-		File file = new File(filename);
-		return file;
+		return new File(filename);
 	}
 
 	public void openImage(String filename) {

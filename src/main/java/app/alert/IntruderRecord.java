@@ -10,7 +10,7 @@ public class IntruderRecord
     {
         intruderImgPath = "";
         // The timestamp is epoch milliseconds as a decimal string, taken at construction.
-        timeStamp = new String(System.currentTimeMillis() + "");
+        timeStamp = System.currentTimeMillis() + "";
     }
     public IntruderRecord(String imgPath, String timeStamp)
     {

@@ -218,8 +218,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Resyncs on every resume, because the admin state can change outside this screen.
         intruderSwitch.setChecked(deviceAdminActive);
-
-        boolean enableUnlockNotification = prefs.getBoolean(getString(R.string.settings_preference_unlock_notification_key), false);
     }
 
 
@@ -242,7 +240,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     public void disableDeviceAdmin() {
-        AppUtils.removeDeviceAdmin((Context) getActivity());
+        AppUtils.removeDeviceAdmin(getActivity());
         intruderSwitch.setChecked(false);
     }
 
@@ -263,7 +261,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     public void showDisclosureDialog(Activity context) {
         // Listeners are reattached on each show, replacing the earlier ones.
-        Button ok = (Button) disclosureDialog.findViewById(R.id.btnOk);
+        Button ok = disclosureDialog.findViewById(R.id.btnOk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -168,12 +168,12 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
      */
     private void setupTabs() {
         // Set up the viewpager with tab pages.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.clearOnPageChangeListeners();
         setupViewPager(viewPager);
 
         // Init TabLayout
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // setOnPageChangeListener fills a separate slot from addOnPageChangeListener. The hint
@@ -227,9 +227,9 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        rootContent = (CoordinatorLayout) findViewById(R.id.root_content);
+        rootContent = findViewById(R.id.root_content);
         AppUtils.showFacebookInterstitial(MainActivity.this, 1);
 
         // A launch intent carrying removeAdsKey set to true opens the pro prompt straight away. A
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.disclosure);
         dialog.setCancelable(false);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestDeviceAdmin();
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     private void setupBannerAd(){
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(AppUtils.createAdRequest());
         // The banner becomes visible only from this listener callback.
         adView.setAdListener(new AdListener(){

@@ -64,12 +64,12 @@ public class PhotoDetailsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_intruder_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.intruder_activity_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pager = (MyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Opened from the unlock notification, this may be the first screen of the process; a
         // loader that the gallery tab has set up already is kept.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -240,8 +240,8 @@ public class PhotoDetailsActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
             assert imageLayout != null;
-            final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-            final ProgressBar loadingIndicator = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            final ImageView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar loadingIndicator = imageLayout.findViewById(R.id.loading);
 
             // The spinner appears when loading starts and hides on both failure and completion, so
             // it never stays up. Failure reasons lead to no other action.

@@ -29,9 +29,6 @@ import com.valtelix.intruderselfiealert.R;
 import com.valtelix.intruderselfiealert.activities.PhotoDetailsActivity;
 import com.valtelix.intruderselfiealert.services.NewPhotoOreoCaptureService;
 
-import java.sql.Timestamp;
-import java.util.Date;
-
 import nl.qbusict.cupboard.CupboardFactory;
 
 // Device admin receiver that tracks failed and successful unlock attempts,
@@ -186,7 +183,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
                 // Reads the newest records first by counting ids down from the last stored one, so
                 // it relies on the last N intruder records having consecutive ids. Example: last
                 // id 42 with 3 attempts reads ids 42, 41 and 40.
-                gIntruderRecord = CupboardFactory.cupboard().withDatabase(appInstance.database).get(IntruderRecord.class, (int)(lastRecordId-i));
+                gIntruderRecord = CupboardFactory.cupboard().withDatabase(appInstance.database).get(IntruderRecord.class, lastRecordId-i);
                 StorageConstants.IMAGES[i] = "file:///"+ gIntruderRecord.intruderImgPath;
             }
             StorageConstants.IMAGE_POSITION = 0;
@@ -313,11 +310,7 @@ public class ValtelixDeviceAdminReceivers extends DeviceAdminReceiver {
         try{
             MyApp myApp = MyApp.getInstance();
 
-            Date now = new Date();
-            Timestamp timestamp =
-                    new Timestamp(now.getTime());
-
-            CupboardFactory.cupboard().withDatabase(myApp.database).put(new UnlockRecord(timestamp.getTime(),attempts));
+            CupboardFactory.cupboard().withDatabase(myApp.database).put(new UnlockRecord(System.currentTimeMillis(),attempts));
 
         }catch (Exception e){
             e.printStackTrace();

@@ -400,8 +400,7 @@ public class NewPhotoOreoCaptureService extends HiddenCameraService {
 
         @Override
         protected String doInBackground(File... files) {
-            String status = uploadInBackground(files);
-            return status;
+            return uploadInBackground(files);
         }
 
         @Override
